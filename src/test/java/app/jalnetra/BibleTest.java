@@ -3,7 +3,6 @@ package app.jalnetra;
 import static org.junit.Assert.*;
 
 import android.graphics.drawable.ColorDrawable;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,8 +20,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BibleTest {
   static MainActivity chapter(MainActivity app, int book, int chapter) {
-    Ui.views(app.getWindow().getDecorView()).stream().filter(view -> view instanceof Spinner).map(view -> (Spinner) view)
-        .findFirst().get().setSelection(book);
+    Ui.choose(app, book);
     Ui.type(app, "Chapitre", String.valueOf(chapter)); Ui.click(app, "Lire"); return app;
   }
   static int background(TextView view) {

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,7 @@ public class ReminderTest {
     Ui.type(app, "Date", "2030-02-30"); Ui.click(app, "Ajouter");
     assertEquals("Date ou heure invalide.", ShadowToast.getTextOfLatestToast());
     assertTrue(alarms(app).getScheduledAlarms().isEmpty());
-    Ui.views(app.getWindow().getDecorView()).stream().filter(view -> view instanceof Spinner).map(view -> (Spinner) view)
-        .findFirst().get().setSelection(3);
+    Ui.choose(app, 3);
     Ui.type(app, "Date", "2030-01-02"); Ui.type(app, "Heure", "07:30"); Ui.click(app, "Ajouter");
     assertTrue(Ui.has(app, "02/01/2030 07:30 · Le courage de parler"));
     Calendar at = Calendar.getInstance(); at.clear(); at.set(2030, Calendar.JANUARY, 2, 7, 30);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -60,6 +61,9 @@ final class Ui {
   static EditText field(Activity app, String hint) {
     for (TextView view : texts(app)) if (view instanceof EditText && String.valueOf(view.getHint()).contains(hint)) return (EditText) view;
     throw new AssertionError("Champ « " + hint + " » absent :\n" + screen(app));
+  }
+  static void choose(Activity app, int position) {
+    for (View view : views(app.getWindow().getDecorView())) if (view instanceof Spinner) { ((Spinner) view).setSelection(position); return; }
   }
   static void type(Activity app, String hint, String value) { field(app, hint).setText(value); idle(100); }
 }
