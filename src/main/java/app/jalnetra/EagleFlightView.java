@@ -23,9 +23,8 @@ public final class EagleFlightView extends View {
 
     public EagleFlightView(Context context, long started) {
         super(context);
-        // Progress and frame timing are measured from this shifted start, one DURATION before the
-        // given time.
-        this.started = started - DURATION;
+        // Progress and frame timing are measured from the given start.
+        this.started = started;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Without density scaling the bitmap keeps its own pixel size, so the 3 by 2 cell split in
         // drawFrame matches the sheet.

@@ -63,7 +63,7 @@ public final class PrayerFireView extends View {
     float base = h * .91f;
     float intensity = intense ? 1f : .63f;
     paint.setShader(new RadialGradient(w * .5f, h * .78f, w * .65f, new int[] {
-        intense ? 0x998E4010 : 0x606B2512, 0x141E2E}, null, Shader.TileMode.CLAMP));
+        intense ? 0x998E4010 : 0x606B2512, 0xFF141E2E}, null, Shader.TileMode.CLAMP));
     canvas.drawRect(0, 0, w, h, paint);
     paint.setShader(null);
 

@@ -4,20 +4,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-  @Test public void startsWithTheFlightThenAProfileThenTheHomeScreen() {
+  @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) public void startsWithTheFlightThenAProfileThenTheHomeScreen() {
     MainActivity app = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    int gold = 0xFFF4BB59;
+    assertNotEquals(gold, progressBar(app.flight));
     Ui.idle(MainActivity.SPLASH - 1000);
     assertTrue(Ui.views(app.getWindow().getDecorView()).stream().anyMatch(view -> view instanceof EagleFlightView));
+    assertEquals(gold, progressBar(app.flight));
     Ui.idle(1000);
     assertTrue(Ui.has(app, "Créer votre profil"));
     Ui.type(app, "Nom", "Marie"); Ui.type(app, "Code", Ui.CODE); Ui.click(app, "Créer");
@@ -26,6 +32,13 @@ public class MainActivityTest {
     assertEquals(R.drawable.logo3d, shadowOf(logo.getDrawable()).getCreatedFromResId());
     Ui.click(app, "Notes"); assertFalse(Ui.has(app, "Rappels"));
     app.onBackPressed(); assertTrue(Ui.has(app, "Rappels"));
+  }
+
+  /** The splash's pixel at 60% of its progress bar: gold once the flight is past 60%. */
+  static int progressBar(EagleFlightView flight) {
+    Bitmap frame = Bitmap.createBitmap(flight.getWidth(), flight.getHeight(), Bitmap.Config.ARGB_8888);
+    flight.draw(new Canvas(frame));
+    return frame.getPixel(frame.getWidth() * 6 / 10, (int) (frame.getHeight() * .852f));
   }
 
   @Test public void aProfileKeepsOnlyTheCodesHashAndUnlocksLaterStarts() {
