@@ -1,6 +1,7 @@
 package app.jalnetra;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class BibleTest {
     Ui.type(app, "Rechercher", "esaie 6:5"); Ui.click(app, "Chercher");
     assertTrue(Ui.has(app, "verset(s) trouvé(s)"));
     Ui.find(app, "Ésaïe 6:5  Texte").performClick(); Ui.idle(100);
-    ShadowAlertDialog dialog = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+    ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
     dialog.clickOnItem(1); Ui.idle(100);
     assertEquals(DevotionRules.COLORS[1], background(Ui.find(app, "Ésaïe 6:5  Texte")));
 
@@ -45,7 +46,7 @@ public class BibleTest {
     assertEquals(DevotionRules.COLORS[1], background(Ui.find(again, "Ésaïe 6:5.")));
     assertEquals(0, background(Ui.find(again, "Ésaïe 6:6.")));
     Ui.find(again, "Ésaïe 6:5.").performClick(); Ui.idle(100);
-    org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); Ui.idle(100);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); Ui.idle(100);
     assertEquals(0, background(Ui.find(again, "Ésaïe 6:5.")));
   }
 
