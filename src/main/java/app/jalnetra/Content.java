@@ -1,16 +1,16 @@
 package app.jalnetra;
 
 /**
- * Static data tables. S holds one row per session in the column order of the comment above, and
- * every field is a string. The chapter column must parse as an int. verseRange is a single number
- * ("2"), a hyphen range ("5-8") or comma-joined parts ("1-3,29"). The reference column is only the
- * display form and may differ in style. For example, "1 Corinthiens 14:1–3, 29" uses an en dash
- * and a space, and "Psaume 42" names no verses while its range is "1-12". S has 26 rows, so valid
- * session indices run from 0 to 25.
+ * Static data tables. SESSIONS holds one row per session in the column order of the comment on it,
+ * and every field is a string. The chapter column must parse as an int. verseRange is a single
+ * number ("2"), a hyphen range ("5-8") or comma-joined parts ("1-3,29"). The reference column is
+ * only the display form and may differ in style. For example, "1 Corinthiens 14:1–3, 29" uses an en
+ * dash and a space, and "Psaume 42" names no verses while its range is "1-12". SESSIONS has 26
+ * rows, so valid session indices run from 0 to 25.
  */
 public final class Content {
  /** [title, reference, bibleBookId, chapter, verseRange, prayer, intro, reflection] */
- public static final String[][] S={
+ public static final String[][] SESSIONS={
  {"Purifie mes lèvres","Ésaïe 6:5–8","ISA","6","5-8","Seigneur, purifie mes lèvres et mes intentions. Apprends-moi à parler avec vérité, à me taire quand il le faut et à te servir avec un cœur disponible.","Le récit présente la vocation d’Ésaïe, sa conscience de son impureté et sa disponibilité à être envoyé.","Quelle parole ai-je besoin de corriger ou de retenir ?"},
  {"Accueille la sagesse","Daniel 2:17–23","DAN","2","17-23","Dieu de sagesse, je te confie ce qui me dépasse. Donne-moi la patience de chercher, l’humilité de demander conseil et la reconnaissance quand la lumière vient.","Daniel sollicite la prière de ses compagnons, puis bénit Dieu après que le mystère lui a été révélé. La prière ci-dessus est une adaptation originale.","À qui puis-je demander un conseil sage ?"},
  {"Reconnais ce qui est bon","Philippiens 1:9–11","PHP","1","9-11","Seigneur, fais grandir mon amour avec la connaissance et le discernement. Apprends-moi à reconnaître ce qui est juste et à le choisir dans mes décisions.","Paul prie pour la croissance de l’amour et du discernement des croyants de Philippes.","Quelle décision demande davantage d’amour et de discernement ?"},
@@ -39,22 +39,22 @@ public final class Content {
  {"Un cœur qui écoute","1 Samuel 3:1–10","1SA","3","1-10","Seigneur, rends mon cœur attentif à ta Parole. Donne-moi l’humilité d’apprendre, de demander conseil et de répondre avec fidélité.","Le récit rapporte l’appel particulier de Samuel et l’accompagnement d’Éli. Il ne promet pas la même expérience à chaque lecteur.","Comment puis-je cultiver une écoute plus attentive et demander conseil ?"}
  };
  /**
-  * Parses R[p][3] into indices into S. sessions(0) gives {22,13,8,20,17,11,2}, and its first
-  * session is S[22], "Demeurer dans la présence". parseInt accepts no spaces, so "22, 13" would
-  * throw NumberFormatException. A p outside 0..11 throws ArrayIndexOutOfBoundsException. Each call
-  * builds a new array, so callers may change it freely.
+  * Parses RETREATS[retreat][3] into indices into SESSIONS. sessions(0) gives {22,13,8,20,17,11,2},
+  * and its first session is SESSIONS[22], "Demeurer dans la présence". parseInt accepts no spaces,
+  * so "22, 13" would throw NumberFormatException. A retreat outside 0..11 throws
+  * ArrayIndexOutOfBoundsException. Each call builds a new array, so callers may change it freely.
   */
- public static int[] sessions(int p){String[] s=R[p][3].split(",");int[] r=new int[s.length];for(int i=0;i<r.length;i++)r[i]=Integer.parseInt(s[i]);return r;}
+ public static int[] sessions(int retreat){String[] s=RETREATS[retreat][3].split(",");int[] r=new int[s.length];for(int i=0;i<r.length;i++)r[i]=Integer.parseInt(s[i]);return r;}
 
  /**
-  * Each row holds a title, a subtitle, a category and a comma-separated list of S indices, in that
-  * order. Every list here has seven entries, all within 0..25, and S rows may appear in several
-  * retreats (S[8] closes five of them). Inserting, removing or reordering rows in S shifts what
-  * every number here points to, so these lists must be updated along with S. Categories repeat
-  * across rows ("Prophétique" appears four times), so they cannot identify a retreat. Row order
-  * defines the p passed to sessions.
+  * Each row holds a title, a subtitle, a category and a comma-separated list of SESSIONS indices,
+  * in that order. Every list here has seven entries, all within 0..25, and SESSIONS rows may appear
+  * in several retreats (SESSIONS[8] closes five of them). Inserting, removing or reordering rows in
+  * SESSIONS shifts what every number here points to, so these lists must be updated along with
+  * SESSIONS. Categories repeat across rows ("Prophétique" appears four times), so they cannot
+  * identify a retreat. Row order defines the retreat passed to sessions.
   */
- public static final String[][] R={
+ public static final String[][] RETREATS={
  {"À l’ombre de ses ailes","Intimité avec Dieu","Intimité","22,13,8,20,17,11,2"},
  {"À l’écoute de Dieu","Retraite prophétique · écoute et discernement","Prophétique","25,24,19,2,22,16,7"},
  {"Une parole qui édifie","Retraite prophétique · parole et responsabilité","Prophétique","7,9,0,16,3,18,19"},

@@ -67,8 +67,8 @@ public final class PrayerTimerService extends Service {
         Settings.Global.BOOT_COUNT, -1);
   }
   /**
-   * The session is clamped to a valid index of Content.S; the running flag survives only if the
-   * stored boot count matches the current one and the anchor is not in the future, since
+   * The session is clamped to a valid index of Content.SESSIONS; the running flag survives only if
+   * the stored boot count matches the current one and the anchor is not in the future, since
    * elapsedRealtime restarts at boot.
    */
   public static PrayerClock read(Context context) {
@@ -77,7 +77,7 @@ public final class PrayerTimerService extends Service {
     clock.accumulated = Math.max(0, preferences.getLong("elapsed", 0));
     clock.anchor = preferences.getLong("anchor", realtime);
     clock.announced = Math.max(0, preferences.getLong("announced", 0));
-    clock.session = Core.clamp(preferences.getInt("session", 0), 0, Content.S.length - 1);
+    clock.session = Core.clamp(preferences.getInt("session", 0), 0, Content.SESSIONS.length - 1);
     // A missing stored boot count reads as -2 and so never matches.
     clock.running = preferences.getBoolean("running", false)
         && preferences.getInt("boot", -2) == boot(context) && clock.anchor <= realtime;
@@ -142,7 +142,7 @@ public final class PrayerTimerService extends Service {
       // The session is taken from the intent only when the clock is at zero, so resuming a paused
       // prayer keeps its session.
       if (clock.elapsed(realtime) == 0) clock.session =
-          Core.clamp(intent.getIntExtra("session", 0), 0, Content.S.length - 1);
+          Core.clamp(intent.getIntExtra("session", 0), 0, Content.SESSIONS.length - 1);
       clock.start(realtime);
     } else if (PAUSE.equals(action)) {
       clock.pause(realtime); releaseSound();

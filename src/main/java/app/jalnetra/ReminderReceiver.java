@@ -42,15 +42,15 @@ public class ReminderReceiver extends BroadcastReceiver {
   }
   @Override public void onReceive(Context c, Intent i) {
     // The channel is created on every delivery so the notification has a channel even if the app
-    // never ran first; the session is clamped to a valid index of Content.S.
-    channel(c); int s = Core.clamp(i.getIntExtra("session", 0), 0, Content.S.length - 1);
+    // never ran first; the session is clamped to a valid index of Content.SESSIONS.
+    channel(c); int s = Core.clamp(i.getIntExtra("session", 0), 0, Content.SESSIONS.length - 1);
     Intent open = new Intent(c, MainActivity.class); open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP); open.putExtra("openSession", s);
     // The session is used as both the request code and the notification id, so a newer reminder
     // for the same session replaces the older one.
     PendingIntent p = PendingIntent.getActivity(c, s, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     Notification n = new Notification.Builder(c, CHANNEL).setSmallIcon(R.drawable.ic_jalnetra)
       .setContentTitle("JALNETRA · Un temps pour prier")
-      .setContentText(Content.S[s][0]).setContentIntent(p).setAutoCancel(true).build();
+      .setContentText(Content.SESSIONS[s][0]).setContentIntent(p).setAutoCancel(true).build();
     // If posting notifications is refused, the reminder is dropped without failing the receiver.
     try { ((NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE)).notify(s, n); } catch (SecurityException denied) {}
   }

@@ -67,7 +67,7 @@ public class RetreatTest {
     assertEquals("00:01", Core.clock(1)); assertEquals("00:00", Core.clock(-5)); assertEquals("60:00", Core.clock(3_600_000));
     assertEquals("Rendre grâce et relire", Core.stages(-1)[0]); assertEquals("Se rendre disponible", Core.stages(7)[0]);
     assertArrayEquals(new int[]{22, 13, 8, 20, 17, 11, 2}, Content.sessions(0));
-    for (int p = 0; p < Content.R.length; p++) for (int s : Content.sessions(p)) assertTrue(s >= 0 && s < Content.S.length);
+    for (int p = 0; p < Content.RETREATS.length; p++) for (int s : Content.sessions(p)) assertTrue(s >= 0 && s < Content.SESSIONS.length);
   }
 
   @Test public void devotionDataRules() throws Exception {
