@@ -39,13 +39,13 @@ public final class PrayerFireView extends View {
    * going from 3,599,000 to 3,601,000 ms moves the index from 0 to 1.
    */
   public void update(long elapsed, boolean running) {
-    boolean stateChanged = this.elapsed / 3600000L != elapsed / 3600000L
+    boolean stateChanged = this.elapsed / PrayerClock.HOUR != elapsed / PrayerClock.HOUR
         || this.running != running;
     this.elapsed = elapsed;
     updated = SystemClock.elapsedRealtime();
     this.running = running;
     if (stateChanged) {
-      setContentDescription(elapsed >= 3600000L
+      setContentDescription(elapsed >= PrayerClock.HOUR
           ? "Feu de prière intensifié après une heure" : "Feu de prière");
     }
     invalidate();
@@ -58,7 +58,7 @@ public final class PrayerFireView extends View {
     // Paused timers use the stored value as is, so the frame stays frozen at the last reported
     // time.
     long adjusted = elapsed + (running ? SystemClock.elapsedRealtime() - updated : 0);
-    boolean intense = adjusted >= 3600000L;
+    boolean intense = adjusted >= PrayerClock.HOUR;
     float t = adjusted / 1000f;
     float base = h * .91f;
     float intensity = intense ? 1f : .63f;

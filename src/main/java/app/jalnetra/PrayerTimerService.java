@@ -223,7 +223,7 @@ public final class PrayerTimerService extends Service {
     // clock.
     return new Notification.Builder(this, CHANNEL).setSmallIcon(R.drawable.ic_jalnetra)
         .setContentTitle(clock.running ? "JALNETRA · Prière en cours" : "JALNETRA · Compteur de prière")
-        .setContentText(PrayerClock.display(elapsed) + (elapsed >= 3600000L
+        .setContentText(PrayerClock.display(elapsed) + (elapsed >= PrayerClock.HOUR
             ? " · Feu intensifié" : " · Cri toutes les 30 min"))
         .setWhen(System.currentTimeMillis() - elapsed).setUsesChronometer(clock.running)
         .setOngoing(true).setOnlyAlertOnce(true).setContentIntent(open)
