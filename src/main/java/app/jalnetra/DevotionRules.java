@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public final class DevotionRules {
-    public static final int[] COLORS = {-738471, -8402505, -6701062, -2972449};
+    public static final int[] COLORS = {0xFFF4BB59, 0xFF7FC9B7, 0xFF99BFFA, 0xFFD2A4DF};
 
     public static boolean validVerseKey(String key) {
         // Three uppercase letters or digits, then two numbers from 1 to 999 with no leading zero,

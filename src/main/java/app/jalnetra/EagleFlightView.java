@@ -48,9 +48,9 @@ public final class EagleFlightView extends View {
 
         // Alpha is reset because the particles and frames leave other values on the shared paint.
         paint.setAlpha(255);
-        paint.setShader(new LinearGradient(0, 0, 0, height, new int[]{-16381162, -15457736, -16183524}, null, Shader.TileMode.CLAMP));
+        paint.setShader(new LinearGradient(0, 0, 0, height, new int[]{0xFF060B16, 0xFF142238, 0xFF090F1C}, null, Shader.TileMode.CLAMP));
         canvas.drawRect(0, 0, width, height, paint);
-        paint.setShader(new RadialGradient(width * .5f, height * .55f, width * .7f, new int[]{1887061534, 1319480}, null, Shader.TileMode.CLAMP));
+        paint.setShader(new RadialGradient(width * .5f, height * .55f, width * .7f, new int[]{0x707A461E, 0x00142238}, null, Shader.TileMode.CLAMP));
         canvas.drawRect(0, 0, width, height, paint);
         // The shader must be cleared or it would override the solid colors below.
         paint.setShader(null);
@@ -63,7 +63,7 @@ public final class EagleFlightView extends View {
             // bottom.
             float rise = (progress * .8f + i * .037f) % 1f;
             float y = height * (1f - rise);
-            paint.setColor(i % 3 == 0 ? -738471 : -4233172);
+            paint.setColor(i % 3 == 0 ? 0xFFF4BB59 : 0xFFBF682C);
             // Opacity grows with height, from 0 at the bottom to 110 at the top.
             paint.setAlpha((int) (110 * (1f - y / height)));
             canvas.drawCircle(x + (float) Math.sin(progress * 5f + i) * 9f, y, 1.4f + (i % 3), paint);
@@ -94,17 +94,17 @@ public final class EagleFlightView extends View {
         paint.setAlpha(255);
         paint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setColor(-738471);
+        paint.setColor(0xFFF4BB59);
         paint.setTextSize(width * .083f);
         canvas.drawText("S H A M A R", width / 2f, height * .76f, paint);
-        paint.setColor(-1714241);
+        paint.setColor(0xFFE5D7BF);
         paint.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
         paint.setTextSize(width * .035f);
         canvas.drawText("Ta chambre prophétique", width / 2f, height * .805f, paint);
 
-        paint.setColor(1431265139);
+        paint.setColor(0x554F5F73);
         canvas.drawRoundRect(width * .24f, height * .85f, width * .76f, height * .854f, 3, 3, paint);
-        paint.setColor(-738471);
+        paint.setColor(0xFFF4BB59);
         canvas.drawRoundRect(width * .24f, height * .85f, width * (.24f + .52f * progress), height * .854f, 3, 3, paint);
         // The paint is shared, so alignment returns to LEFT for the next frame.
         paint.setTextAlign(Paint.Align.LEFT);
