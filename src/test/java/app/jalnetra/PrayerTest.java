@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,7 +23,7 @@ public class PrayerTest {
   ServiceController<PrayerTimerService> service; int commands;
   /** Hands the command that the app sent to the service, as the system would. */
   String deliver(Context app) {
-    Intent intent = shadowOf((android.app.Application) app.getApplicationContext()).getNextStartedService();
+    Intent intent = shadowOf((Application) app.getApplicationContext()).getNextStartedService();
     if (service == null) service = Robolectric.buildService(PrayerTimerService.class, intent).create();
     service.withIntent(intent).startCommand(0, ++commands); return intent.getAction();
   }

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Switch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +72,8 @@ public class ReminderTest {
     assertEquals(0, shadowOf(notices(app)).size());
     assertEquals(1, alarms(app).getScheduledAlarms().size());
     app.onBackPressed(); Ui.click(app, "Rappels");
-    assertTrue(((android.widget.Switch) Ui.find(app, "Veille de minuit")).isChecked());
-    assertFalse(((android.widget.Switch) Ui.find(app, "Veille de 3 h")).isChecked());
+    assertTrue(((Switch) Ui.find(app, "Veille de minuit")).isChecked());
+    assertFalse(((Switch) Ui.find(app, "Veille de 3 h")).isChecked());
   }
 
   @Test public void devotionRules() {
